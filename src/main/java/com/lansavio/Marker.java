@@ -1,0 +1,4 @@
+package com.lansavio;
+
+public @interface Marker {
+}

@@ -1,0 +1,8 @@
+package com.lansavio;
+
+public class WrappedException extends RuntimeException {
+
+    public WrappedException(Exception ex) {
+        super(ex);
+    }
+}
