@@ -68,7 +68,7 @@ public class ClassDiff implements ClassDiffer {
          boolean s1;
          while(it.hasNext()) {
             MethodInfo key = it.next();
-            MethodInfo cm2 = this.original.findMethod(key.getName(), key.getDescriptor());
+            MethodInfo cm2 = this.original.findMethod(key.getMemberName(), key.getDescriptor());
             if(cm2 == null) {
                // Bit 128 marks a method with no original counterpart, which isAdded reports.
                key.changeFlags |= 128;
@@ -114,7 +114,7 @@ public class ClassDiff implements ClassDiffer {
             cm1 = key;
             // Key is name plus descriptor, for example "run" and "()V" give "run()V", the form
             // findByKey expects.
-            String memberKey = new StringBuilder(key.getName()).append(key.getDescriptor()).toString();
+            String memberKey = new StringBuilder(key.getMemberName()).append(key.getDescriptor()).toString();
             this.memberMap.put(memberKey, cm1);
          }
 

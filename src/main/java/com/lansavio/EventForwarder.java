@@ -8,7 +8,7 @@ class EventForwarder implements EventListener {
   EventForwarder(ActivityMonitor tracker) {
     this.tracker = tracker;
   }
-  public void handleEvent(String name, Event event) {
+  public void onEvent(String name, Event event) {
     // Delegates to the static dispatcher with the monitor given at construction.
     ActivityMonitor.dispatchEvent(tracker, name, event);
   }

@@ -5,10 +5,10 @@ class ReloadWorker implements Runnable {
         while (true) {
             String className = null;
             try {
-                className = ReloadState.queue.take();
+                className = ReloaderState.queue.take();
                 ClassHotLoader.reloadClass(className);
             } catch (Throwable e) {
-                AppLog.error(ReloadState.TAG, "can't reload: " + className, e);
+                AppLog.error(ReloaderState.TAG, "can't reload: " + className, e);
                 // eat the exception and go on with the loop.
             }
         }
