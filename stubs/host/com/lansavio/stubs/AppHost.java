@@ -36,11 +36,15 @@ public class AppHost {
     private static String manifest;
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void begin() throws Exception {
         ShadowLog.stream = System.out;
+        startServer(new File(System.getProperty("host.folder", "reload")));
+    }
+
+    /** Runs the stand-in reload server on the port that the manifest names. */
+    public static ReloadServer startServer(File folder) throws Exception {
         manifest = new String(Files.readAllBytes(Paths.get("src/main/AndroidManifest.xml")), "UTF-8");
-        int port = Integer.parseInt(find("\"com.lansavio.port\"\\s+android:value=\"(\\d+)\""));
-        new ReloadServer(port, new File(System.getProperty("host.folder", "reload")));
+        return new ReloadServer(Integer.parseInt(find("\"com.lansavio.port\"\\s+android:value=\"(\\d+)\"")), folder);
     }
 
     private static String find(String regex) {

@@ -53,6 +53,10 @@ public class ReloadServer {
         System.out.println("reload server on 127.0.0.1:" + args[0] + ", serving " + new File(args[1]).getAbsolutePath());
     }
 
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
     public void stop() {
         server.stop(0);
     }
