@@ -196,11 +196,11 @@ public class ClassDiff implements ClassDiffer {
    }
 
    public static boolean becameStatic(MethodInfo cm) {
-      return (cm.changeFlags & 32) != 0;
+      return (cm.changeFlags & 16) != 0;
    }
 
    public static boolean becameNonStatic(MethodInfo cm) {
-      return (cm.changeFlags & 16) != 0;
+      return (cm.changeFlags & 32) != 0;
    }
 
    public static boolean accessChanged(MethodInfo cm) {
