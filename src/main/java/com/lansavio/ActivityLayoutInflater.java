@@ -6,17 +6,18 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.xmlpull.v1.XmlPullParser;
 
 public class ActivityLayoutInflater extends LayoutInflater {
 
-    // one wrapper per wrapped inflater
-    private static Map<LayoutInflater, ActivityLayoutInflater> WRAPPERS
-            = Collections.synchronizedMap(new HashMap<LayoutInflater, ActivityLayoutInflater>());
+    // one wrapper per wrapped inflater, both held weakly so that a gone activity's are freed
+    private static Map<LayoutInflater, WeakReference<ActivityLayoutInflater>> WRAPPERS
+            = Collections.synchronizedMap(new WeakHashMap<LayoutInflater, WeakReference<ActivityLayoutInflater>>());
 
     private LayoutInflater delegate;
     private Activity activity;
@@ -85,10 +86,11 @@ public class ActivityLayoutInflater extends LayoutInflater {
     }
 
     public static LayoutInflater wrap(LayoutInflater layoutInflater, Activity activity) {
-        ActivityLayoutInflater wrapper = WRAPPERS.get(layoutInflater);
+        WeakReference<ActivityLayoutInflater> ref = WRAPPERS.get(layoutInflater);
+        ActivityLayoutInflater wrapper = ref == null ? null : ref.get();
         if (wrapper == null) {
             wrapper = new ActivityLayoutInflater(layoutInflater, activity);
-            WRAPPERS.put(layoutInflater, wrapper);
+            WRAPPERS.put(layoutInflater, new WeakReference<ActivityLayoutInflater>(wrapper));
         }
         return wrapper;
     }

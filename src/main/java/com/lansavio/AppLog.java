@@ -91,7 +91,7 @@ public class AppLog {
    }
 
    public static void infoPair(String tag1, String tag2) {
-      error(tag1 + " >>> " + tag2);
+      info(tag1 + " >>> " + tag2);
    }
 
    private static String stackTraceOf(Throwable th) {

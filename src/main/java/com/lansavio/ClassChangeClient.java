@@ -54,6 +54,9 @@ public class ClassChangeClient {
             } else if (404  == statusCode) {
                 AppLog.tracePair(TAG, "class not found in ws: " + className);
                 return null;
+            } else if (200 != statusCode) {
+                AppLog.tracePair(TAG, "can't fetch class " + className + ": " + statusCode);
+                return null;
             } else {
                 return StreamUtils.readAll(response.getEntity().getContent());
             }

@@ -61,6 +61,7 @@ public class ClassDiff implements ClassDiffer {
       if((this.flags & 1) == 0) {
          this.memberMap = new HashMap();
          this.changedMethods = new ArrayList();
+         this.unusedMethods = new ArrayList();
          this.deletedMethods = new ArrayList();
          Iterator<MethodInfo> it = this.current.getMethods().iterator();
 
@@ -81,7 +82,9 @@ public class ClassDiff implements ClassDiffer {
                // An original catcher replaced by a non-catcher counts as added too.
                if(MethodInfo.isCatcher(cm2) && !MethodInfo.isCatcher(key)) {
                   key.changeFlags |= 128;
-                  this.changedMethods.add(key);
+                  if(!this.changedMethods.contains(key)) {
+                     this.changedMethods.add(key);
+                  }
                }
 
                if(MethodInfo.isCatcher(key) && !MethodInfo.isCatcher(cm2)) {

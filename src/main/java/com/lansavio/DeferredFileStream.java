@@ -197,7 +197,12 @@ public class DeferredFileStream extends ThresholdStream {
 		// An existing outputFile is truncated.
 		final FileOutputStream fos = new FileOutputStream(file);
 		// Bytes already buffered are copied first, so the file holds everything in write order.
-		buffer.writeTo(fos);
+		try {
+			buffer.writeTo(fos);
+		} catch (IOException e) {
+			IoUtils.closeQuietly(fos);
+			throw e;
+		}
 		// Output is swapped only after the copy succeeds. Dropping buffer frees the memory and
 		// makes getBytes return null.
 		output = fos;

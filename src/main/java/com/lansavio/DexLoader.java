@@ -40,12 +40,15 @@ public class DexLoader {
         AppLog.tracePair(TAG, "ctf...done: "+name);
 
         JarOutputStream jout = new JarOutputStream(new FileOutputStream(tmp));
-        JarEntry entry = new JarEntry(DEX_ENTRY_NAME);
-        jout.putNextEntry(entry);
-        jout.write(classBytes, 0, classBytes.length);
-        jout.closeEntry();
-        jout.flush();
-        jout.close();
+        try {
+            JarEntry entry = new JarEntry(DEX_ENTRY_NAME);
+            jout.putNextEntry(entry);
+            jout.write(classBytes, 0, classBytes.length);
+            jout.closeEntry();
+            jout.flush();
+        } finally {
+            jout.close();
+        }
 
         return tmp;
     }

@@ -148,7 +148,7 @@ public class MethodInfo extends MemberDescriptor {
         }
         MethodInfo copy = new MethodInfo(flags, memberName, descriptor, signature, exceptions);
         copy.changeFlags |= FLAG_CATCHER;
-        copy.changeFlags |= FLAG_RENAMED;
+        copy.changeFlags |= FLAG_CLASH;
         return copy;
     }
 
@@ -208,7 +208,7 @@ public class MethodInfo extends MemberDescriptor {
         }
         
         if ((changeFlags & FLAG_CLONE) != 0) {
-            sb.append("is_new ");
+            sb.append("clone ");
         }
 
         return "[" + sb.toString().trim() + "]";

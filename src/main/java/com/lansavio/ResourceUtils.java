@@ -29,7 +29,7 @@ public class ResourceUtils {
         Object ret = null;
         try {
             Class cls = res.getClass();
-            if (! "android.content.res.Resources".equals(cls.getName())) {
+            while (! "android.content.res.Resources".equals(cls.getName())) {
                 cls = cls.getSuperclass();
             }
             Field field = cls.getDeclaredField(name);

@@ -9,13 +9,13 @@ public class StringTable {
     private StringTable() {
     }
 
-    public static void clear() {
+    public static synchronized void clear() {
         size = 0;
         capacity = 10;
         strings = new String[capacity];
     }
 
-    public static int indexOf(String key) {
+    public static synchronized int indexOf(String key) {
         for (int i = 0; i < size; i++) {
             if (key.equals(strings[i])) return i;
         }
@@ -63,7 +63,7 @@ public class StringTable {
         }
     }
 
-    public static String get(int index) {
+    public static synchronized String get(int index) {
         if (index >= capacity) {
             return null;
         }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.lansavio.android.LansaVio;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -64,5 +65,10 @@ public class ActivityTrackingTest {
         wrapped.inflate(android.R.layout.simple_list_item_2, null, false);
         assertEquals(new java.util.HashSet<Integer>(Arrays.asList(android.R.layout.simple_list_item_1,
                 android.R.layout.simple_list_item_2)), monitor.layoutIds.get(activity));
+
+        WeakReference<LayoutInflater> dropped = new WeakReference<LayoutInflater>(inflater.cloneInContext(activity));
+        ActivityLayoutInflater.wrap(dropped.get(), activity);
+        for (int i = 0; i < 20 && dropped.get() != null; i++) System.gc();
+        assertNull("the wrapper map must not keep an inflater alive", dropped.get());
     }
 }

@@ -10,8 +10,10 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.lansavio.stubs.ReloadServer;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -65,6 +67,21 @@ public class ClassChangeClientTest {
             assertEquals(Arrays.asList("a.C"), server.changed);
         } finally {
             server.stop();
+        }
+
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            byte[] page = "Internal Server Error".getBytes();
+            exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/init") ? 200 : 500, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            assertTrue(ClassChangeClient.connectToServer("127.0.0.1", failing.getAddress().getPort()));
+            assertNull(ClassChangeClient.fetchClassBytes("a.B"));
+        } finally {
+            failing.stop(0);
         }
     }
 }

@@ -38,6 +38,7 @@ public class ClassDiffTest {
 
         assertEquals(asList(run2, count2, make2, start), diff.getChangedMethods());
         assertEquals(asList(stop), diff.getDeletedMethods());
+        assertEquals(Collections.emptyList(), diff.getUnusedMethods());
         assertTrue(ClassDiff.isAdded(start));
         assertFalse(ClassDiff.isAdded(run2));
         assertTrue(ClassDiff.accessChanged(run2));
@@ -79,6 +80,7 @@ public class ClassDiffTest {
         assertEquals("(ILjava/lang/String;)", method.getParameterDescriptor());
         assertTrue(method.returnsValue());
         assertEquals(PUBLIC, method.copyAsCatcher().getModifierBits());
+        assertEquals("[catcher clash]", method.copyAsCatcherAndClash().describeFlags());
         try {
             method.getIndex();
             throw new AssertionError("an unassigned index must throw");

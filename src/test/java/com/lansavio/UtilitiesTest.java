@@ -30,6 +30,24 @@ public class UtilitiesTest {
     }
 
     @Test
+    public void theStringTableCanBeReadWhileAnotherThreadGrowsIt() throws Exception {
+        StringTable.clear();
+        final Throwable[] failure = new Throwable[1];
+        Thread reader = new Thread(() -> {
+            try {
+                while (!Thread.currentThread().isInterrupted()) StringTable.indexOf("absent");
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        reader.start();
+        for (int i = 0; i < 2000 && failure[0] == null; i++) StringTable.indexOrAdd("s" + i);
+        reader.interrupt();
+        reader.join();
+        assertNull(failure[0]);
+    }
+
+    @Test
     public void theReaderStreamEncodesAcrossItsBuffers() throws Exception {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 50; i++) text.append("h\u00e9llo \u20ac \ud83d\ude00 ");
