@@ -3,6 +3,7 @@ package com.lansavio;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -22,76 +23,76 @@ public class AppLog {
    private static final FileLogger sink = FileLogger.getInstance();
 
    public static void info(String msg) {
-      Log.i("LansaVio", msg);
-      sink.log("INFO >>> " + msg);
+      Log.i(TAG, msg);
+      sink.log("INFO" + SEPARATOR + msg);
    }
 
    public static void info(String msg, Throwable th) {
-      Log.i("LansaVio", msg, th);
-      sink.log("INFO >>> " + msg + " >>> " + stackTraceOf(th));
+      Log.i(TAG, msg, th);
+      sink.log("INFO" + SEPARATOR + msg + SEPARATOR + stackTraceOf(th));
    }
 
    public static void info(String tag, String msg, Throwable th) {
-      msg = tag + " >>> " + msg;
-      Log.i("LansaVio", msg, th);
-      sink.log("INFO >>> " + msg + " >>> " + stackTraceOf(th));
+      msg = tag + SEPARATOR + msg;
+      Log.i(TAG, msg, th);
+      sink.log("INFO" + SEPARATOR + msg + SEPARATOR + stackTraceOf(th));
    }
 
    public static void error(Throwable th) {
-      Log.e("LansaVio", null, th);
-      sink.log("ERROR >>> " + stackTraceOf(th));
+      Log.e(TAG, null, th);
+      sink.log("ERROR" + SEPARATOR + stackTraceOf(th));
    }
 
    public static void error(String msg) {
-      Log.e("LansaVio", msg);
-      sink.log("ERROR >>> " + msg);
+      Log.e(TAG, msg);
+      sink.log("ERROR" + SEPARATOR + msg);
    }
 
    public static void error(String msg, Throwable th) {
-      Log.e("LansaVio", msg, th);
-      sink.log("ERROR >>> " + msg + " >>> " + stackTraceOf(th));
+      Log.e(TAG, msg, th);
+      sink.log("ERROR" + SEPARATOR + msg + SEPARATOR + stackTraceOf(th));
    }
 
    public static void error(String tag, String msg, Throwable th) {
-      msg = tag + " >>> " + msg;
-      Log.e("LansaVio", msg, th);
-      sink.log("ERROR >>> " + msg + " >>> " + stackTraceOf(th));
+      msg = tag + SEPARATOR + msg;
+      Log.e(TAG, msg, th);
+      sink.log("ERROR" + SEPARATOR + msg + SEPARATOR + stackTraceOf(th));
    }
 
    public static void echo(String msg) {
-      postEcho(msg, 0);
-      Log.i("LansaVio", msg);
-      sink.log("ECHO >>> " + msg);
+      postEcho(msg, Toast.LENGTH_SHORT);
+      Log.i(TAG, msg);
+      sink.log("ECHO" + SEPARATOR + msg);
    }
 
    /**
     * Differs from echo only in the length value handed to EchoTask.
     */
    public static void echoDebug(String msg) {
-      postEcho(msg, 1);
-      Log.i("LansaVio", msg);
-      sink.log("ECHO >>> " + msg);
+      postEcho(msg, Toast.LENGTH_LONG);
+      Log.i(TAG, msg);
+      sink.log("ECHO" + SEPARATOR + msg);
    }
 
-   public static void tracePair(String tag1, String tag2) {
-      tag1 = tag1 + " >>> " + tag2;
-      sink.log("TRACE >>> " + tag1);
+   public static void tracePair(String tag, String msg) {
+      msg = tag + SEPARATOR + msg;
+      sink.log("TRACE" + SEPARATOR + msg);
    }
 
    public static void trace(String msg) {
-      sink.log("TRACE >>> " + msg);
+      sink.log("TRACE" + SEPARATOR + msg);
    }
 
    public static void infoDetail(String tag, String detail) {
-      info(tag + " >>> " + detail);
+      info(tag + SEPARATOR + detail);
    }
 
    public static void infoValue(String tag, String name, Object value) {
       infoDetail(tag, name + " " + value);
    }
 
-   public static void infoPair(String tag1, String tag2) {
-      info(tag1 + " >>> " + tag2);
+   public static void infoPair(String tag, String msg) {
+      info(tag + SEPARATOR + msg);
    }
 
    private static String stackTraceOf(Throwable th) {
@@ -108,7 +109,7 @@ public class AppLog {
       Context ctx = LansaVioHook.getAppContext();
       // Without a context nothing is shown; the failure is logged and the echo is dropped.
       if(ctx == null) {
-         error("can\'t echo: context is null");
+         error("can't echo: context is null");
          return;
       }
 

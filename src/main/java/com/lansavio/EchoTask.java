@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Shows a message as a toast: length 0 is short, 1 is long.
+ * Shows a message as a toast for Toast.LENGTH_SHORT or LENGTH_LONG.
  */
 class EchoTask implements Runnable {
   final Context context;

@@ -29,7 +29,7 @@ public class FileLogger {
 
     private void openLogFile() {
         if (!enabled) {
-            Log.i("LansaVio", "file logger is disabled");
+            Log.i(AppLog.TAG, "file logger is disabled");
             return;
         }
 
@@ -39,37 +39,37 @@ public class FileLogger {
             File logsDir = new File(extContDir, "LansaVio");
             logsDir.mkdirs();
             File logFile = new File(logsDir, "LansaVio-c.log");
-            Log.v("LansaVio", "initializing file logger: " + logFile.getAbsolutePath());
+            Log.v(AppLog.TAG, "initializing file logger: " + logFile.getAbsolutePath());
             try {
                 out = new BufferedWriter(new FileWriter(logFile));
             } catch (IOException e) {
-                Log.w("LansaVio", "can't initialize logger", e);
+                Log.w(AppLog.TAG, "can't initialize logger", e);
                 enabled = false;
                 return;
             }
             try {
                 out.write(DATE_FORMAT.format(new Date()) + " started logger\r\n " + describeDevice());
             } catch (IOException e) {
-                Log.w("LansaVio", "can't startup logger", e);
+                Log.w(AppLog.TAG, "can't startup logger", e);
                 out = null;
                 enabled = false;
                 return;
             }
             started = true;
         } else {
-            Log.v("LansaVio", "can't write to external storage, is WRITE_EXTERNAL_STORAGE permission set in the manifest?");
+            Log.v(AppLog.TAG, "can't write to external storage, is WRITE_EXTERNAL_STORAGE permission set in the manifest?");
             enabled = false;
         }
     }
 
     void log(String str) {
         if (enabled) {
-            if (! ((boolean) started)) openLogFile();
+            if (!started) openLogFile();
             if (out != null) {
                 try {
                     writeLine(str);
                 } catch (IOException e) {
-                    Log.w("LansaVio", "can't write to log file", e);
+                    Log.w(AppLog.TAG, "can't write to log file", e);
                 }
             }
         }
