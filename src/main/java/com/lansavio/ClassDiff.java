@@ -57,68 +57,64 @@ public class ClassDiff implements ClassDiffer {
 
    // Compares the current methods with the original ones once and caches the result.
    private void ensureComputed() {
-      // Bit 1 is COMPUTED_FLAG; current must be set before any query reaches here.
-      if((this.flags & 1) == 0) {
-         this.memberMap = new HashMap();
-         this.changedMethods = new ArrayList();
-         this.unusedMethods = new ArrayList();
-         this.deletedMethods = new ArrayList();
+      // current must be set before any query reaches here.
+      if((this.flags & COMPUTED_FLAG) == 0) {
+         this.memberMap = new HashMap<String, MethodInfo>();
+         this.changedMethods = new ArrayList<MethodInfo>();
+         this.unusedMethods = new ArrayList<MethodInfo>();
+         this.deletedMethods = new ArrayList<MethodInfo>();
          Iterator<MethodInfo> it = this.current.getMethods().iterator();
 
-         MethodInfo cm1;
-         boolean s1;
          while(it.hasNext()) {
-            MethodInfo key = it.next();
-            MethodInfo cm2 = this.original.findMethod(key.getMemberName(), key.getDescriptor());
-            if(cm2 == null) {
-               // Bit 128 marks a method with no original counterpart, which isAdded reports.
-               key.changeFlags |= 128;
-               this.changedMethods.add(key);
+            MethodInfo method = it.next();
+            MethodInfo originalMethod = this.original.findMethod(method.getMemberName(), method.getDescriptor());
+            if(originalMethod == null) {
+               // FLAG_IS_NEW marks a method with no original counterpart, which isAdded reports.
+               method.changeFlags |= MethodInfo.FLAG_IS_NEW;
+               this.changedMethods.add(method);
             } else {
-               if(!cm2.equals(key)) {
-                  this.changedMethods.add(key);
+               if(!originalMethod.equals(method)) {
+                  this.changedMethods.add(method);
                }
 
                // An original catcher replaced by a non-catcher counts as added too.
-               if(MethodInfo.isCatcher(cm2) && !MethodInfo.isCatcher(key)) {
-                  key.changeFlags |= 128;
-                  if(!this.changedMethods.contains(key)) {
-                     this.changedMethods.add(key);
+               if(MethodInfo.isCatcher(originalMethod) && !MethodInfo.isCatcher(method)) {
+                  method.changeFlags |= MethodInfo.FLAG_IS_NEW;
+                  if(!this.changedMethods.contains(method)) {
+                     this.changedMethods.add(method);
                   }
                }
 
-               if(MethodInfo.isCatcher(key) && !MethodInfo.isCatcher(cm2)) {
-                  // Bit 256 records that the method became a catcher; it is not added to the
+               if(MethodInfo.isCatcher(method) && !MethodInfo.isCatcher(originalMethod)) {
+                  // FLAG_CLONE records that the method became a catcher; it is not added to the
                   // changed list.
-                  key.changeFlags |= 256;
+                  method.changeFlags |= MethodInfo.FLAG_CLONE;
                }
 
-               key.overridden = cm2;
-               if(cm2.modifiers != key.modifiers) {
-                  s1 = cm2.isStatic();
-                  if(s1 != key.isStatic()) {
-                     // 32 means the original was static, 16 means it was not; only a flip sets
-                     // either bit.
-                     if(s1) {
-                        key.changeFlags |= 32;
+               method.overridden = originalMethod;
+               if(originalMethod.modifiers != method.modifiers) {
+                  boolean wasStatic = originalMethod.isStatic();
+                  if(wasStatic != method.isStatic()) {
+                     // Only a flip sets either flag.
+                     if(wasStatic) {
+                        method.changeFlags |= MethodInfo.FLAG_MADE_NON_STATIC;
                      } else {
-                        key.changeFlags |= 16;
+                        method.changeFlags |= MethodInfo.FLAG_MADE_STATIC;
                      }
                   }
 
                   // The low three modifier bits are the public, private and protected access
-                  // flags; any change there sets 64.
-                  if((cm2.modifiers & 7) != (key.modifiers & 7)) {
-                     key.changeFlags |= 64;
+                  // flags; any change there sets FLAG_VIS_CHANGE.
+                  if((originalMethod.modifiers & 7) != (method.modifiers & 7)) {
+                     method.changeFlags |= MethodInfo.FLAG_VIS_CHANGE;
                   }
                }
             }
 
-            cm1 = key;
             // Key is name plus descriptor, for example "run" and "()V" give "run()V", the form
             // findByKey expects.
-            String memberKey = new StringBuilder(key.getMemberName()).append(key.getDescriptor()).toString();
-            this.memberMap.put(memberKey, cm1);
+            String memberKey = new StringBuilder(method.getMemberName()).append(method.getDescriptor()).toString();
+            this.memberMap.put(memberKey, method);
          }
 
          it = this.original.getMethods().iterator();
@@ -131,7 +127,7 @@ public class ClassDiff implements ClassDiffer {
             }
          }
 
-         this.flags |= 1;
+         this.flags |= COMPUTED_FLAG;
       }
 
    }
@@ -186,7 +182,7 @@ public class ClassDiff implements ClassDiffer {
    }
 
    public static boolean isAdded(MethodInfo cm) {
-      return (cm.changeFlags & 128) != 0;
+      return (cm.changeFlags & MethodInfo.FLAG_IS_NEW) != 0;
    }
 
    public static boolean isModified(MethodInfo cm) {
@@ -195,23 +191,23 @@ public class ClassDiff implements ClassDiffer {
    }
 
    public static boolean isPublic(MethodInfo cm) {
-      return (cm.changeFlags & 1) != 0;
+      return (cm.changeFlags & MethodInfo.FLAG_CATCHER) != 0;
    }
 
    public static boolean becameStatic(MethodInfo cm) {
-      return (cm.changeFlags & 16) != 0;
+      return (cm.changeFlags & MethodInfo.FLAG_MADE_STATIC) != 0;
    }
 
    public static boolean becameNonStatic(MethodInfo cm) {
-      return (cm.changeFlags & 32) != 0;
+      return (cm.changeFlags & MethodInfo.FLAG_MADE_NON_STATIC) != 0;
    }
 
    public static boolean accessChanged(MethodInfo cm) {
-      return (cm.changeFlags & 64) != 0;
+      return (cm.changeFlags & MethodInfo.FLAG_VIS_CHANGE) != 0;
    }
 
    public static boolean becamePublic(MethodInfo cm) {
-      return (cm.changeFlags & 256) != 0;
+      return (cm.changeFlags & MethodInfo.FLAG_CLONE) != 0;
    }
 
    public ClassInfo getOriginal() {
