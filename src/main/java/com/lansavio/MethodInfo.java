@@ -1,6 +1,7 @@
 package com.lansavio;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 
 /**
  * Describes a method.
@@ -123,13 +124,13 @@ public class MethodInfo extends MemberDescriptor {
 
     public MethodInfo copyAsCatcher() {
         // drop the native bit (0x100)
-        int flags = modifiers & ~0x100;
-        if (memberName.equals("clone") && ((modifiers & 0x100) != 0)) {
-            flags = 1; // native clone becomes plain public
-        } else if ((modifiers & 4) != 0) {
-            flags = 1; // protected becomes public
+        int flags = modifiers & ~Modifier.NATIVE;
+        if (memberName.equals("clone") && ((modifiers & Modifier.NATIVE) != 0)) {
+            flags = Modifier.PUBLIC; // native clone becomes plain public
+        } else if ((modifiers & Modifier.PROTECTED) != 0) {
+            flags = Modifier.PUBLIC; // protected becomes public
         } else if ((modifiers & 7) == 0) {
-            flags = 1; // package-private becomes public
+            flags = Modifier.PUBLIC; // package-private becomes public
         }
         MethodInfo copy = new MethodInfo(flags, memberName, descriptor, signature, exceptions);
         copy.changeFlags |= FLAG_CATCHER;
@@ -138,13 +139,13 @@ public class MethodInfo extends MemberDescriptor {
 
     public MethodInfo copyAsCatcherAndClash() {
         // drop the native (0x100) and strict (0x400) bits
-        int flags = modifiers & ~0x500;
-        if (memberName.equals("clone") && ((modifiers & 0x100) != 0)) {
-            flags = 1; // native clone becomes plain public
-        } else if ((modifiers & 4) != 0) {
-            flags = 1; // protected becomes public
+        int flags = modifiers & ~(Modifier.NATIVE | Modifier.STRICT);
+        if (memberName.equals("clone") && ((modifiers & Modifier.NATIVE) != 0)) {
+            flags = Modifier.PUBLIC; // native clone becomes plain public
+        } else if ((modifiers & Modifier.PROTECTED) != 0) {
+            flags = Modifier.PUBLIC; // protected becomes public
         } else if ((modifiers & 7) == 0) {
-            flags = 1; // package-private becomes public
+            flags = Modifier.PUBLIC; // package-private becomes public
         }
         MethodInfo copy = new MethodInfo(flags, memberName, descriptor, signature, exceptions);
         copy.changeFlags |= FLAG_CATCHER;
@@ -153,10 +154,9 @@ public class MethodInfo extends MemberDescriptor {
     }
 
     public boolean matchesSignature(MethodInfo other) {
-        if (! (other instanceof MethodInfo)) return false;
-        MethodInfo oFld = (MethodInfo) other;
-        if (!memberName.equals(oFld.memberName)) return false;
-        if (!descriptor.equals(oFld.descriptor)) return false;
+        if (other == null) return false;
+        if (!memberName.equals(other.memberName)) return false;
+        if (!descriptor.equals(other.descriptor)) return false;
         return true;
     }
 
@@ -180,7 +180,7 @@ public class MethodInfo extends MemberDescriptor {
         return (m.changeFlags & FLAG_CLONE) != 0;
     }
 
-    public Object describeFlags() {
+    public String describeFlags() {
         StringBuilder sb = new StringBuilder();
         
         if ((changeFlags & FLAG_CATCHER) != 0) {
