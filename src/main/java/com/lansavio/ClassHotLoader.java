@@ -18,10 +18,10 @@ public class ClassHotLoader {
     public static Class<?> loadClass(String className) {
 
         try {
-            byte[] nativeBytes = ServerConnector.fetchClassBytes(className);
+            byte[] answer = ServerConnector.fetchClassBytes(className);
             ByteBuffer buffer;
             try {
-                buffer = StreamUtils.readBuffer(StreamUtils.wrap(nativeBytes));
+                buffer = StreamUtils.readBuffer(StreamUtils.wrap(answer));
             } catch (IOException e) {
                 AppLog.error(tag, "find class failed", e);
                 return null;
@@ -46,14 +46,14 @@ public class ClassHotLoader {
                 return null;
             }
 
-            ByteBuffer lengths = null;
+            ByteBuffer runtimeIdBytes = null;
             byte[] dexBytes;
 
             // bytes before the dex magic hold the runtime id
             if (magic > 0) {
                 AppLog.tracePair(tag, " extracting rtId's: " + className);
                 dexBytes = Arrays.copyOfRange(bytes, magic, bytes.length);
-                lengths = ByteBuffer.wrap(Arrays.copyOfRange(bytes, 0, magic));
+                runtimeIdBytes = ByteBuffer.wrap(Arrays.copyOfRange(bytes, 0, magic));
             } else {
                 AppLog.tracePair(tag, " regular bytes " + className);
                 dexBytes = bytes;
@@ -74,21 +74,21 @@ public class ClassHotLoader {
                 AppLog.tracePair(tag, "class found: " + className);
             }
 
-            if (lengths == null) {
+            if (runtimeIdBytes == null) {
                 return clazz;
             }
             AppLog.tracePair(tag, "getting rt id " + className);
-            int rtId = lengths.getInt();
-            AppLog.tracePair(tag, "rt id= " + rtId + " > " + className);
+            int runtimeId = runtimeIdBytes.getInt();
+            AppLog.tracePair(tag, "rt id= " + runtimeId + " > " + className);
 
 
             AppLog.tracePair(tag, "get ITD");
             byte[] itdBytes = StreamUtils.readBlock(buffer);
 
             if (itdBytes != null) {
-                ClassInfo ivtd = (ClassInfo) Serializer.deserialize(itdBytes);
-                Registry rt = Registry.get(0);
-                rt.register(clazz, rtId, ivtd);
+                ClassInfo original = (ClassInfo) Serializer.deserialize(itdBytes);
+                Registry registry = Registry.get(0);
+                registry.register(clazz, runtimeId, original);
             } else {
                 AppLog.infoPair(tag, "ITD is null");
                 return null;
@@ -142,8 +142,8 @@ public class ClassHotLoader {
         }
 
         try {
-            ClassInfo ivtd = (ClassInfo) Serializer.deserialize(TD);
-            TypeDelta td = (TypeDelta) Serializer.deserialize(De);
+            ClassInfo current = (ClassInfo) Serializer.deserialize(TD);
+            TypeDelta typeDelta = (TypeDelta) Serializer.deserialize(De);
 
             AppLog.infoDetail(tag, "loading proxy: " + className);
             List<Class<?>> eClasses = DexLoader.loadClasses(E);
@@ -151,15 +151,15 @@ public class ClassHotLoader {
             AppLog.infoDetail(tag, "loading proxy..done: " + className);
 
             String key = className.replace(".", "/");
-            Registry rt = Registry.get(0);
+            Registry registry = Registry.get(0);
 
-            Event event = rt.lookup(key);
+            Event event = registry.lookup(key);
             if (event == null) {
                 AppLog.infoPair(tag, "rt is null: " + className);
                 return;
             }
 
-            event.update(System.currentTimeMillis(), dClasses.get(0), eClasses.get(0), ivtd, td);
+            event.update(System.currentTimeMillis(), dClasses.get(0), eClasses.get(0), current, typeDelta);
 
             AppLog.infoDetail(tag, "reloading...done: " + className);
 
