@@ -5,7 +5,6 @@ import android.net.http.AndroidHttpClient;
 import android.os.StrictMode;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
@@ -101,8 +100,7 @@ public class ClassChangeClient {
     private static String buildUrl(String command) {
         Uri.Builder builder = Uri.parse(baseUrl + command).buildUpon();
         builder.appendQueryParameter("id", ReloaderState.getSessionId());
-        final String url = builder.build().toString();
-        return url;
+        return builder.build().toString();
     }
 
     private static AndroidHttpClient newHttpClient() {
@@ -146,9 +144,7 @@ public class ClassChangeClient {
             HttpResponse response = httpClient.execute(httpGet);
             int statusCode = response.getStatusLine().getStatusCode();
             if (200 == statusCode) {
-                InputStream inputStream = response.getEntity().getContent();
-                byte[] bytes = StreamUtils.readAll(inputStream);
-                return bytes;
+                return StreamUtils.readAll(response.getEntity().getContent());
             } else {
                 if (response.getEntity() != null) response.getEntity().consumeContent();
                 return null;
@@ -165,7 +161,7 @@ public class ClassChangeClient {
        Socket socket = new Socket();
        boolean connected = false;
        try {
-           socket.connect(new InetSocketAddress(host, port), (int) 3000);
+           socket.connect(new InetSocketAddress(host, port), 3000);
            connected = true;
        } catch (Exception e) {
            AppLog.tracePair(TAG, host+":"+port+" not reachable:"+e.getMessage());
@@ -200,12 +196,7 @@ public class ClassChangeClient {
         final HttpGet httpGet = new HttpGet(url);
         try {
             HttpResponse response = httpClient.execute(httpGet);
-            int statusCode = response.getStatusLine().getStatusCode();
-            if (200 == statusCode) {
-                return true;
-            } else {
-                return false;
-            }
+            return 200 == response.getStatusLine().getStatusCode();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
