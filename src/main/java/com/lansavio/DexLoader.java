@@ -58,8 +58,8 @@ public class DexLoader {
             ClassLoader parent = ClassLoaders.getParentLoader();
 
             File tmpJar = writeTempJar(classBytes);
-            String optFileN = "opt" + System.currentTimeMillis();
-            File tmpOpt = File.createTempFile(optFileN, "dex", getCacheDir());
+            String optName = "opt" + System.currentTimeMillis();
+            File tmpOpt = File.createTempFile(optName, "dex", getCacheDir());
             tmpOpt.deleteOnExit();
             AppLog.tracePair(TAG, "loading data..");
             DexFile dex = DexFile.loadDex(tmpJar.getAbsolutePath(), tmpOpt.getAbsolutePath(), 0);
@@ -69,7 +69,7 @@ public class DexLoader {
             while (names.hasMoreElements()) {
                 String name = names.nextElement();
                 AppLog.tracePair(TAG, "loading bytes: " + name);
-                Class cls = dex.loadClass(name, parent);
+                Class<?> cls = dex.loadClass(name, parent);
                 AppLog.tracePair(TAG, "loading bytes... done: " + name);
                 classes.add(cls);            
             }

@@ -20,15 +20,13 @@ public class ResourceUtils {
             return -3;
         }
 
-        int id = ctx.getResources().getIdentifier(parts[1], parts[0], ctx.getPackageName());
-        
-        return id;
+        return ctx.getResources().getIdentifier(parts[1], parts[0], ctx.getPackageName());
     }
 
     public static Object getPrivateField(Object res, String name) {
         Object ret = null;
         try {
-            Class cls = res.getClass();
+            Class<?> cls = res.getClass();
             while (! "android.content.res.Resources".equals(cls.getName())) {
                 cls = cls.getSuperclass();
             }
@@ -44,13 +42,13 @@ public class ResourceUtils {
     public static XmlResourceParser createXmlParser(byte[] bytes) {
         XmlResourceParser parser = null;
         try {
-            Class x = Class.forName("android.content.res.XmlBlock");
-            Constructor constructor = x.getDeclaredConstructor(byte[].class);
-            Object xmlblock = constructor.newInstance(bytes);
-            Method method = x.getDeclaredMethod("newParser");
-            parser = (XmlResourceParser) method.invoke(xmlblock);
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+            Class<?> blockClass = Class.forName("android.content.res.XmlBlock");
+            Constructor<?> constructor = blockClass.getDeclaredConstructor(byte[].class);
+            Object xmlBlock = constructor.newInstance(bytes);
+            Method method = blockClass.getDeclaredMethod("newParser");
+            parser = (XmlResourceParser) method.invoke(xmlBlock);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return parser;
     }
