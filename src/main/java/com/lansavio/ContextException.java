@@ -2,11 +2,11 @@ package com.lansavio;
 
 public class ContextException extends RuntimeException {
 
-    public ContextException(String tag, Exception ex) {
-        super(tag, ex);
+    public ContextException(String message, Exception ex) {
+        super(message, ex);
     }
 
-    public ContextException(String tag) {
-        super(tag);
+    public ContextException(String message) {
+        super(message);
     }
 }

@@ -5,5 +5,5 @@ package com.lansavio;
  */
 public interface Invoker {  
 	@ExecuteHint  
-	public Object __execute(Object[] params, Object realthis, String methodname);  
+	public Object __execute(Object[] params, Object realThis, String methodName);  
 }
