@@ -13,4 +13,4 @@ class ReloadWorker implements Runnable {
             }
         }
     }    
-};
+}

@@ -9,7 +9,7 @@ import com.lansavio.LansaVioBootstrap;
 public class LansaVioRunner extends Instrumentation {
     @Override
     public void onCreate(Bundle arguments) {
-        Boolean debug = arguments.getBoolean("debug", false);
+        boolean debug = arguments.getBoolean("debug", false);
         // Blocks until a debugger attaches when the "debug" argument is true; it defaults to
         // false.
         if (debug) Debug.waitForDebugger();
