@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Jobs 6 and 10: the hooks, and the layouts that an activity inflates. */
+/** The hooks, and the layouts that an activity inflates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ActivityTrackingTest {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 to 5: the start from the manifest's Application, the runner and the launcher, the crash parts. */
+/** The start from the manifest's Application, the runner and the launcher, the crash parts. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentStartTest {
 

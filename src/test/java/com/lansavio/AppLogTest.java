@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the app's log, with the file logger on as the manifest sets it. */
+/** The app's log, with the file logger on as the manifest sets it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLogTest {
 

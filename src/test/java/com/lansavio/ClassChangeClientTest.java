@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 9: the calls to the reload server. */
+/** The calls to the reload server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ClassChangeClientTest {

@@ -13,7 +13,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 13: the comparison of two versions of a class. */
+/** The comparison of two versions of a class. */
 public class ClassDiffTest {
 
     static MethodInfo method(int access, String name) {

@@ -1,5 +1,7 @@
 package com.lansavio;
 
+import static java.lang.reflect.Modifier.PUBLIC;
+import static java.lang.reflect.Modifier.STATIC;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -42,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: the app, started from the manifest, loads and reloads classes from the server. */
+/** The app, started from the manifest, loads and reloads classes from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ReloadTest {
 
@@ -77,8 +79,8 @@ public class ReloadTest {
     public void loadsAClassThenReloadsItWhenTheServerListsItAsChanged() throws Exception {
         waitFor(() -> !server.registered.isEmpty());
         String name = DemoActivity.class.getName();
-        MethodInfo greet = new MethodInfo(9, "greet", "()Ljava/lang/String;", null, null);
-        MethodInfo stop = new MethodInfo(1, "stop", "()V", null, null);
+        MethodInfo greet = new MethodInfo(PUBLIC | STATIC, "greet", "()Ljava/lang/String;", null, null);
+        MethodInfo stop = new MethodInfo(PUBLIC, "stop", "()V", null, null);
         write(name + ".findClass", blocks(concat(new byte[] {0, 0, 0, 7}, dex(DemoActivity.class)),
                 serialize(new ClassInfo(Arrays.asList(greet, stop)))));
 
@@ -96,10 +98,10 @@ public class ReloadTest {
         final List<String> heard = new ArrayList<String>();
         ClassHotLoader.addListener((className, e) -> heard.add(className));
 
-        MethodInfo start = new MethodInfo(1, "start", "()V", null, null);
+        MethodInfo start = new MethodInfo(PUBLIC, "start", "()V", null, null);
         byte[] newDex = dex(NewVersion.class);
         write(name + ".getNewVersion", blocks(newDex, newDex,
-                serialize(new ClassInfo(Arrays.asList(new MethodInfo(9, "greet", "()Ljava/lang/String;", null, null), start))),
+                serialize(new ClassInfo(Arrays.asList(new MethodInfo(PUBLIC | STATIC, "greet", "()Ljava/lang/String;", null, null), start))),
                 serialize(new TypeDelta())));
 
         waitFor(() -> ("Reloaded class: " + name).equals(ShadowToast.getTextOfLatestToast()));

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
-/** Job 12: resource ids, a private field of Resources, compiled XML. */
+/** Resource ids, a private field of Resources, compiled XML. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ResourceUtilsTest {

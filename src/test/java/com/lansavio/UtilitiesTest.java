@@ -10,7 +10,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 
-/** Job 14 and the block format of the server's answers. */
+/** StringTable, ReaderInputStream, NullOutputStream and the block format of the server's answers. */
 public class UtilitiesTest {
 
     @Test
