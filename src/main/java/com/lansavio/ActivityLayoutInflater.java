@@ -16,7 +16,7 @@ import org.xmlpull.v1.XmlPullParser;
 public class ActivityLayoutInflater extends LayoutInflater {
 
     // one wrapper per wrapped inflater, both held weakly so that a gone activity's are freed
-    private static Map<LayoutInflater, WeakReference<ActivityLayoutInflater>> WRAPPERS
+    private static final Map<LayoutInflater, WeakReference<ActivityLayoutInflater>> WRAPPERS
             = Collections.synchronizedMap(new WeakHashMap<LayoutInflater, WeakReference<ActivityLayoutInflater>>());
 
     private LayoutInflater delegate;

@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The app, started from the manifest, loads and reloads classes from the server. */
@@ -127,8 +126,7 @@ public class ReloadTest {
                 serialize(new ClassInfo(new ArrayList<MethodInfo>())), serialize(new TypeDelta())));
         ClassHotLoader.reloadClass("demo.Unregistered");
 
-        List<String> logged = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AppLog.TAG)) logged.add(item.msg);
+        List<String> logged = AgentStartTest.logged();
         assertTrue(logged.toString(), logged.containsAll(Arrays.asList("ClassHotLoader >>> bytes is null",
                 "ClassHotLoader >>> E is null", "ClassHotLoader >>> TD is null", "ClassHotLoader >>> rt is null: demo.Unregistered")));
     }
