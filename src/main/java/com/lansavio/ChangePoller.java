@@ -1,7 +1,7 @@
 package com.lansavio;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Connects to the reload server, starts the reload worker and then asks the server for changed
@@ -11,7 +11,6 @@ class ChangePoller implements Runnable {
 
     private static final String TAG = ChangePoller.class.getSimpleName();
     private static final long INTERVAL = 1000;
-    private static final Charset UTF8 = Charset.forName("UTF-8");
 
     final String host;
     final int port;
@@ -47,7 +46,7 @@ class ChangePoller implements Runnable {
                 ByteBuffer buffer = ByteBuffer.wrap(changes);
                 byte[] name;
                 while ((name = StreamUtils.readBlock(buffer)) != null) {
-                    ReloaderState.queue.add(new String(name, UTF8));
+                    ReloaderState.queue.add(new String(name, StandardCharsets.UTF_8));
                 }
             } catch (Throwable e) {
                 AppLog.error(TAG, "can't poll for changes", e);
